@@ -92,7 +92,8 @@ public class Syrira {
 
     // Resume and pause hooks registered with the shared lifecycle observer. Time accumulates in
     // sTime across pauses and is only reported once it passes 15000. For example, 12000 elapsed
-    // stays pending, and another 5000 makes 17000, which is tracked and resets sTime to 0.
+    // stays pending, and another 5000 makes 17000, which is tracked as 17 seconds and resets sTime
+    // to 0.
     private final a_2.b coreSdkMonitor = new a_2.a() {
         @Override
         public final void a() {
@@ -107,7 +108,7 @@ public class Syrira {
             sTime += diff;
 
             if (sTime > 15000L) {
-                trackTime(sTime);
+                trackTime(TimeUnit.MILLISECONDS.toSeconds(sTime));
                 sTime = 0L;
             } else {
                 a.b("Tracked time: " + sTime);
@@ -336,6 +337,9 @@ public class Syrira {
         sOnResumeTime = SystemClock.elapsedRealtime();
         sTime = 0L;
 
+        // A repeated start shuts down the previous executors; their queued work still runs.
+        if (sPubQueue != null) sPubQueue.shutdown();
+        if (pool != null) pool.shutdown();
         // A single worker thread runs all queued tracking work in submission order. The
         // store-session fields rely on this ordering.
         sPubQueue = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
