@@ -173,10 +173,10 @@ public class Syrira {
         }
 
         f connectivityHelper = f.a(sContext);
-        ConnectivityManager connectivityManager = (ConnectivityManager) connectivityHelper.a_6.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) connectivityHelper.a_6.getSystemService(Context.CONNECTIVITY_SERVICE);
         // On API 24+ dumpEvents reads a_5 instead of querying ConnectivityManager, so this flag
         // decides whether flushing is attempted.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 connectivityManager.registerDefaultNetworkCallback(new f$1(connectivityHelper));
                 connectivityHelper.a_5 = false;
@@ -349,7 +349,7 @@ public class Syrira {
             }
         });
         // setRemoveOnCancelPolicy is only called on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sPubQueue.setRemoveOnCancelPolicy(true);
         }
         pool = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
@@ -358,7 +358,7 @@ public class Syrira {
                 return new Thread(OUTGOING_THREAD_GROUP, r);
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pool.setRemoveOnCancelPolicy(true);
         }
 
@@ -431,10 +431,10 @@ public class Syrira {
 
         f connectivity = f.a(sContext);
         boolean isConnected;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isConnected = connectivity.a_5;
         } else {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) connectivity.a_6.getSystemService("connectivity"))
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) connectivity.a_6.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
