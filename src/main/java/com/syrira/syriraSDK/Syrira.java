@@ -157,19 +157,18 @@ public class Syrira {
         mDataLoader = new com.syrira.syriraSDK.a.b.a.a.a_2(context);
         com.syrira.syriraSDK.utils.a_2 analyticsStorage = new com.syrira.syriraSDK.utils.a_2(applicationData.a_5);
 
-        a_2.b sdkHandler = coreSdkMonitor;
         // Deduplicates by hashCode, so repeated startSession calls register this same monitor only
         // once.
         synchronized (lifecycleObserver.a_6) {
             Iterator<a_2.b> it = lifecycleObserver.a_6.iterator();
             boolean isVacant = true;
             while (it.hasNext()) {
-                if ((it.next()).hashCode() == sdkHandler.hashCode()) {
+                if (it.next().hashCode() == coreSdkMonitor.hashCode()) {
                     isVacant = false;
                     break;
                 }
             }
-            if (isVacant) lifecycleObserver.a_6.add(sdkHandler);
+            if (isVacant) lifecycleObserver.a_6.add(coreSdkMonitor);
         }
 
         f connectivityHelper = f.a(sContext);
@@ -185,10 +184,10 @@ public class Syrira {
             }
         }
 
-        com.syrira.syriraSDK.a.a.b.a xnSettings = new com.syrira.syriraSDK.a.a.b.a(sContext, (packageName + ".xnd_sdk_prefs"), analyticsStorage);
+        com.syrira.syriraSDK.a.a.b.a xnSettings = new com.syrira.syriraSDK.a.a.b.a(sContext, packageName + ".xnd_sdk_prefs", analyticsStorage);
         sSessionHandler = new b_2(xnSettings);
 
-        com.syrira.syriraSDK.a.a.b.b xnMapSettings = new com.syrira.syriraSDK.a.a.b.b(sContext, (packageName + ".xnd_sdk_map_prefs"), analyticsStorage);
+        com.syrira.syriraSDK.a.a.b.b xnMapSettings = new com.syrira.syriraSDK.a.a.b.b(sContext, packageName + ".xnd_sdk_map_prefs", analyticsStorage);
         b_2 xnMapSessionHandler = new b_2(xnMapSettings);
         // mDatabaseLayer is only assigned further down, so this callback checks for null in case
         // it fires before then.
@@ -252,7 +251,7 @@ public class Syrira {
         userData.c = tempUsername;
         userData.g = TimeZone.getDefault().getID();
         userData.d = SyriraUtils.getCarrier(context);
-        userData.e = (Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry());
+        userData.e = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         applicationData.c = SyriraUtils.getAppVersion(context);
         applicationData.d = "5.0.0";
         applicationData.e = String.format("SyriraSDK-%s/Android/%s", "5.0.0", "5.0.0");
@@ -307,16 +306,16 @@ public class Syrira {
 
         a.a("---------------- Syrira SDK v" + "5.0.0" + " -----------------");
         a.a("Starting session...");
-        a.a("AppToken : " + String.valueOf(applicationToken));
-        a.a("PackageName : " + String.valueOf(packageName));
+        a.a("AppToken : " + applicationToken);
+        a.a("PackageName : " + packageName);
         a.a("BaseURL : " + com.syrira.syriraSDK.utils.b_2.a);
         a.a("ImagesURL : " + com.syrira.syriraSDK.utils.b_2.b);
-        a.a("UserName : " + String.valueOf(userName));
-        a.a("FlatBuffer : " + String.valueOf(useBuffers));
+        a.a("UserName : " + userName);
+        a.a("FlatBuffer : " + useBuffers);
         if (kvpMap != null) // NOT REQUIRED (Can be null)
             a.a("Kvp :" + kvpMap.toString());
 
-        a.a("BillingLocalePrice : " + String.valueOf(appAccountLocale));
+        a.a("BillingLocalePrice : " + appAccountLocale);
         a.a("------------------------------------------------------------------------------------");
 
         sContext = context.getApplicationContext();
@@ -760,8 +759,8 @@ public class Syrira {
                     sSessionHandler.a("downloaded timestamp", downloadTimestamp);
                 }
                 String firstRunTimestamp = String.valueOf(System.currentTimeMillis());
-                a.b("Download TimeStamp: " + String.valueOf(downloadTimestamp));
-                a.b("First run Timestamp: " + String.valueOf(firstRunTimestamp));
+                a.b("Download TimeStamp: " + downloadTimestamp);
+                a.b("First run Timestamp: " + firstRunTimestamp);
 
                 JSONObject message = com.syrira.syriraSDK.d.c.a.a(downloadTimestamp, firstRunTimestamp);
                 // The flag is cleared before sending. If transmitMessage then drops the event,
@@ -799,10 +798,9 @@ public class Syrira {
         if (sContext == null) return;
 
         sPubQueue.execute(() -> {
-            b_2 sessionHandler = sSessionHandler;
             // A missing last_open_date reads as 0, which is a date in 1970, so the first call
             // always sends OPEN.
-            Date lastSessionDateStarted = new Date(sessionHandler.a.getLong("last_open_date", 0));
+            Date lastSessionDateStarted = new Date(sSessionHandler.a.getLong("last_open_date", 0));
             Date currentDate = new Date(System.currentTimeMillis());
             Calendar lastOpen = Calendar.getInstance();
             lastOpen.setTime(lastSessionDateStarted);
@@ -928,7 +926,7 @@ public class Syrira {
 
         sPubQueue.execute(() -> {
             a.b("******* Tracking TIME_SPENT *******");
-            a.b("Tracked time: " + String.valueOf(seconds));
+            a.b("Tracked time: " + seconds);
             transmitMessage(com.syrira.syriraSDK.d.c.a.c(String.valueOf(seconds)), null);
         });
     }
@@ -950,7 +948,6 @@ public class Syrira {
 
     // Removes every listener registered under this callback id.
     public void unregisterListener(String callbackId) {
-        b flushLayer = mFlushLayer;
-        if (flushLayer.a_8 != null) flushLayer.a_8.a(callbackId);
+        if (mFlushLayer.a_8 != null) mFlushLayer.a_8.a(callbackId);
     }
 }
