@@ -138,15 +138,15 @@ public class Syrira {
     }
 
     private boolean getMetaDataBoolean(Context context) {
-        boolean booleanFlag = false;
+        boolean debug = false;
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle b = app.metaData;
-            booleanFlag = b != null && b.getBoolean("syrira_debug");
+            debug = b != null && b.getBoolean("syrira_debug");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return booleanFlag;
+        return debug;
     }
 
     private void initialize(Context context, String packageName, String username, HashMap<String, String> kvp) {
@@ -292,7 +292,7 @@ public class Syrira {
     // heavier initialize on sPubQueue. Tracking calls queued afterwards run after initialize,
     // because the queue has a single thread.
     private synchronized Syrira startSDK(Context context, String syriraId, String applicationToken, String gaid, Locale locale, String userName,
-                                          boolean useBuffers, HashMap<String, String> kvpMap, int appAccountLocale) {
+                                          boolean useBuffers, HashMap<String, String> kvpMap, int billingLocale) {
 
         if (context == null) {
             throw new IllegalArgumentException("valid context is required");
@@ -315,7 +315,7 @@ public class Syrira {
         if (kvpMap != null) // NOT REQUIRED (Can be null)
             a.a("Kvp :" + kvpMap.toString());
 
-        a.a("BillingLocalePrice : " + appAccountLocale);
+        a.a("BillingLocalePrice : " + billingLocale);
         a.a("------------------------------------------------------------------------------------");
 
         sContext = context.getApplicationContext();
@@ -331,7 +331,7 @@ public class Syrira {
         applicationData.a = useBuffers;
         // A new random value is generated on every start, so it differs per session.
         userData.h = UUID.randomUUID().toString();
-        userData.a = appAccountLocale;
+        userData.a = billingLocale;
 
         sOnResumeTime = SystemClock.elapsedRealtime();
         sTime = 0L;
@@ -415,7 +415,7 @@ public class Syrira {
      * Debug-only initialization entry point; always throws {@link IllegalArgumentException}.
      * Use one of the startSession methods instead.
      */
-    public synchronized Syrira customStartSession(Context context, String id, String applicationToken, String gaid, Locale appAccountLocale,
+    public synchronized Syrira customStartSession(Context context, String id, String applicationToken, String gaid, Locale locale,
                                                    String userName, boolean useBuffersFlag, HashMap<String, String> kvpMap, boolean debugMode, int billingLocale) {
         throw new IllegalArgumentException("You are must call this function only on debug mode. You should call startSession(Context" +
                 " context, String appToken, Locale locale, String userName, HashMap<String, String> kvpMap) instead.");
